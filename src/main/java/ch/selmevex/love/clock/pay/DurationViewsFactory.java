@@ -1,0 +1,484 @@
+package ch.selmevex.love.clock.pay;
+
+import a.a.a.b_2;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.util.Log;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Supplies one flipper page for each enabled duration format. The format lists and counts are
+ * static, so all factories in the process share them.
+ */
+class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
+
+	private Context context;
+	/**
+	 * Parallel lists by index: selectedFormats holds "true" or "false" strings, and dateFormatIds
+	 * holds the matching format id.
+	 */
+	private static ArrayList selectedFormats;
+	private static ArrayList dateFormatIds;
+	private static int enabledCount = 0;
+	private static int totalCount = 0;
+	private static int requestCount = 0;
+	RemoteViews lastViews = null;
+	int refreshDelay = 1000;
+	Calendar startDate = null;
+
+	String textColor = null;
+
+	int spareCount = 0;
+	
+	Calendar endDate = null;
+
+	private int appWidgetId;
+
+
+	public DurationViewsFactory(Context ctxt, Intent intent) {
+		Log.i("ViewFlipperRemoteViewsFactory", "public constructor");
+		this.context = ctxt;
+		
+		this.appWidgetId =
+				intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+
+		// later we need the widgetID to identify the user`s settings for the specific widgetID
+
+		DurationViewsFactory.selectedFormats = intent.getStringArrayListExtra("ch.selmevex.love.clock.pay.SELECTED_DATE_FORMATS");
+		DurationViewsFactory.dateFormatIds = intent.getStringArrayListExtra("ch.selmevex.love.clock.pay.DATE_FORMAT_IDS");
+
+		Log.d("ViewFlipperRemoteViewsFactory", "selectionList.size:" + DurationViewsFactory.selectedFormats.size() + ", dateFormatIds.size:" + dateFormatIds.size());
+
+		// getCount reports only the enabled formats, while totalCount keeps the size of the full
+		// list.
+		DurationViewsFactory.enabledCount = countEnabled(selectedFormats);
+		DurationViewsFactory.totalCount = selectedFormats.size();
+	}
+	
+	private int countEnabled(ArrayList list) {
+		int count = 0;
+		for (final String bool : (ArrayList<String>) list) {
+			if (bool.equalsIgnoreCase("true")) {
+				count++;
+			}
+		}
+		return count;
+	}
+	
+	@Override
+	public void onCreate() {
+		Log.d("ViewFlipperWidgetService", "onCreate...");
+
+		refreshDelay = 1000;
+	}
+
+
+	@Override
+	public void onDestroy() {
+		Log.i("ViewFlipperWidgetService", "onDestroy Destroy the RemoteViews");
+		// In onDestroy() you should tear down anything that was setup for your data source, eg. cursors, connections, etc.
+		// After this method is called, any RemoteViews returned by getViewAt() or getLoadingView() should not be used.
+
+		resetState();
+	}
+
+	@Override
+	public int getCount() {
+		Log.d("ViewFlipperWidgetService", "Views to display: " + DurationViewsFactory.enabledCount + " (Total possible: " + DurationViewsFactory.totalCount + ")");
+		
+		return DurationViewsFactory.enabledCount;
+
+	}
+
+
+	private String getDateFormatId( int pos ) {
+		Log.d("ViewFlipper...", "dateFormatIds.get(pos):" + (String) DurationViewsFactory.dateFormatIds.get(pos) );
+		return (String) DurationViewsFactory.dateFormatIds.get(pos);
+	}
+
+
+	/**
+	 * Maps the nth enabled entry to its index in the full list. For example, with flags [false,
+	 * true, true] position 1 gives index 2. A position past the last enabled entry falls back to
+	 * index 0.
+	 */
+	private int findSelectedIndex(int position) {
+		// pos is the number:1,2,3,4,..10,... and NOT the index of the array!!
+		// find the index of selectedFormats list, where the element == true AND having the given position
+		int rows = selectedFormats.size();
+		int truecount = 0;
+		int index = 0;
+
+		for (int r=0; r<rows; r++) {
+
+			// If the item "r" has the value "true", so we can increase the index value!
+			if (((String) selectedFormats.get(r)).equals("true")) {
+				if (truecount == position ) {
+					index = r;
+					break;
+				}
+				truecount++;
+			}
+		}//for (int r=0; r<rows; r++)
+
+		return index;
+	}
+
+
+	/**
+	 * buildViews returns null for an unknown format id; applyTextColor skips a null view.
+	 */
+	@Override
+	public RemoteViews getViewAt(int position) { 
+		requestCount++;
+
+		// Construct a remote views item based on the widget item XML file, 
+		// and set the text based on the position.
+		RemoteViews rv = null;
+
+		int index = findSelectedIndex(position); 
+
+		rv = buildViews(index);
+
+		if (rv != null) {
+			// save the last valid Rv
+			lastViews = rv;
+		} else {
+			Log.d("ViewFlipperWidgetService", "View is NULL");
+		}
+
+		applyTextColor(rv, context, appWidgetId);
+
+
+		return rv;
+	}
+
+	/**
+	 * Rounds to four places with HALF_UP before formatting by locale, so 1.23456 becomes 1.2346
+	 * before grouping is applied. The second parameter is unused.
+	 */
+	private String formatDecimal(BigDecimal bigNumber, int i) {
+		// First, round to 4 decimal places
+		bigNumber = bigNumber.setScale(4, RoundingMode.HALF_UP);
+		NumberFormat numberFormat = DecimalFormat.getNumberInstance();
+		
+		// Then it automatically removes unnecessary decimal places
+		return numberFormat.format(bigNumber);
+	}
+	
+	/**
+	 * oneUnit is the length of one unit in milliseconds and i is the number of decimals kept. For
+	 * example, 90000 ms over 60000 with 1 decimal gives 1.5.
+	 */
+	private String formatRatio( Calendar startImmutableDate, Calendar endDate, int oneUnit,  int i) {
+		BigDecimal bigMinuteNumber = BigDecimal.valueOf(oneUnit);
+		b_2 dtstart = new b_2(startImmutableDate);
+		b_2 dtend   = new b_2(endDate);
+		a.a.a.k msTimeDurationMinutes = new a.a.a.k(dtstart, dtend);
+		BigDecimal bigMinuteDuration = new BigDecimal(0);
+		if (dtstart.i() ) {
+			bigMinuteDuration = BigDecimal.valueOf(msTimeDurationMinutes.a()).divide(bigMinuteNumber, i, RoundingMode.HALF_UP);
+		}
+		// Then it automatically removes unnecessary decimal places
+		return DecimalFormat.getNumberInstance().format(bigMinuteDuration);
+
+	}
+
+	/**
+	 * pos is an index into the full format lists. Each id picks its own layout and the fields to
+	 * split into; the views it fills must exist in that layout.
+	 */
+	private RemoteViews buildViews(int pos) {
+
+		String dateFormatId = null;
+		a.a.a.t duration = null;
+
+		RemoteViews views = null;
+
+		dateFormatId =  getDateFormatId(pos);
+
+		// Set the texts on the textViews, based on the selected DURATION FORMAT
+
+		if (dateFormatId.equals("YYMMDD") ) {
+			views = new RemoteViews(context.getPackageName(), R.layout.duration_yymmdd);
+
+			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.j(), a.a.a.m.i(), a.a.a.m.f() };
+			duration = calculateDuration(startDate, endDate, f );
+
+			views.setTextViewText(R.id.txtYears, String.valueOf(duration.a()));
+			views.setTextViewText(R.id.txtMonths, String.valueOf(duration.b()));
+			views.setTextViewText(R.id.txtDays, String.valueOf(duration.d()));
+		} else if (dateFormatId.equals("YYMMMDDHHMMSS") ) {
+			views = new RemoteViews(context.getPackageName(), R.layout.duration_yymmddhhmmss);
+
+			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.j(), a.a.a.m.i(), a.a.a.m.f(), a.a.a.m.d(), a.a.a.m.c(), a.a.a.m.b() };
+			duration = calculateDuration(startDate, endDate,		f );
+			views.setTextViewText(R.id.txtYears, String.valueOf(duration.a()));
+			views.setTextViewText(R.id.txtMonths, String.valueOf(duration.b()));
+			views.setTextViewText(R.id.txtDays, String.valueOf(duration.d()));
+			views.setTextViewText(R.id.txtHours, String.valueOf(duration.e()));
+			views.setTextViewText(R.id.txtMinutes, String.valueOf(duration.f()));
+			views.setTextViewText(R.id.txtSeconds, String.valueOf(duration.g()));	
+		} else if (dateFormatId.equals("YYDDDHH") ) {
+			views = new RemoteViews(context.getPackageName(), R.layout.duration_yydddhh);
+
+			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.j(), a.a.a.m.f(), a.a.a.m.d() };
+			duration = calculateDuration(startDate, endDate,  f );
+
+			views.setTextViewText(R.id.txtYears, String.valueOf(duration.a()));
+			views.setTextViewText(R.id.txtDays, String.valueOf(duration.d()));
+			views.setTextViewText(R.id.txtHours, String.valueOf(duration.e()));
+		} else if (dateFormatId.equals("YYWWWDD") ) {
+			views = new RemoteViews(context.getPackageName(), R.layout.duration_yywwdd);
+
+			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.j(), a.a.a.m.g(), a.a.a.m.f() };
+			duration = calculateDuration(startDate, endDate, f );
+
+			views.setTextViewText(R.id.txtYears, String.valueOf(duration.a()));
+			views.setTextViewText(R.id.txtWeeks, String.valueOf(duration.c()));
+			views.setTextViewText(R.id.txtDays, String.valueOf(duration.d()));			
+		} else if (dateFormatId.equals("MMDDDHH") ) {
+			views = new RemoteViews(context.getPackageName(), R.layout.duration_mmmddhh);
+
+			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.i(), a.a.a.m.f(), a.a.a.m.d() };
+			duration = calculateDuration(startDate, endDate, f );
+
+			views.setTextViewText(R.id.txtMonths, String.valueOf(duration.b()));
+			views.setTextViewText(R.id.txtDays, String.valueOf(duration.d()));
+			views.setTextViewText(R.id.txtHours, String.valueOf(duration.e()));
+		} else if (dateFormatId.equals("SECONDS") ) {
+			RemoteViews viewsTemp = new RemoteViews(context.getPackageName(), R.layout.duration_sssssss);
+			views = new RemoteViews(context.getPackageName(), R.layout.duration_sssssss);
+
+			views.setTextViewText(R.id.txtSeconds, formatRatio(startDate, endDate, 1000, 0));
+		} else if (dateFormatId.equals("MINUTES") ) {
+			views = new RemoteViews(context.getPackageName(), R.layout.duration_mmmmmmm);
+			
+			views.setTextViewText(R.id.txtMinutes, formatRatio(startDate, endDate, 1000 * 60, 1));
+
+		} else if (dateFormatId.equals("HOURSSS") ) {
+			views = new RemoteViews(context.getPackageName(), R.layout.duration_hhhhhhh);
+			
+			views.setTextViewText(R.id.txtHours, formatRatio(startDate, endDate, 1000 * 60 * 60, 2));
+
+		} else if (dateFormatId.equals("DAYSSSS") ) {
+			views = new RemoteViews(context.getPackageName(), R.layout.duration_ddddddd);
+
+			views.setTextViewText(R.id.txtDays, formatRatio(startDate, endDate, 1000 * 60 * 60 * 24, 3));
+
+		} else if (dateFormatId.equals("WEEKSSS") ) {
+			views = new RemoteViews(context.getPackageName(), R.layout.duration_wwwwwww);
+
+			views.setTextViewText(R.id.txtWeeks, formatRatio(startDate, endDate, 1000 * 60 * 60 * 24 * 7, 4));
+
+		} else if (dateFormatId.equals("MONTHSS") ) {
+			views = new RemoteViews(context.getPackageName(), R.layout.duration_monthss);
+			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.i(), a.a.a.m.f(), a.a.a.m.d(), a.a.a.m.c() };
+			duration = calculateDuration(startDate, endDate,	f );
+			BigDecimal b1 = new BigDecimal(duration.b());
+			// Converts days, hours and minutes to fractions of a month using a flat 31-day month.
+			// For example, 15 days adds 15/31, about 0.4839.
+			BigDecimal b2 = new BigDecimal(duration.d() / (double)31.0000000001 );
+			BigDecimal b3 = new BigDecimal(duration.e() / (double)24 / 31.0000000001 );
+			BigDecimal b4 = new BigDecimal(duration.f() / (double)60 / 24 / 31.0 );
+			BigDecimal sum = b1.add(b2 ).add(b3 ).add(b4 );
+			
+			views.setTextViewText(R.id.txtMonths, formatDecimal(sum, 5));
+
+		} else if (dateFormatId.equals("YEARSSS") ) {
+			views = new RemoteViews(context.getPackageName(), R.layout.duration_yyyyyyy);
+			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.j(), a.a.a.m.i(), a.a.a.m.f(), a.a.a.m.d(), a.a.a.m.c() };
+			duration = calculateDuration(startDate, endDate, f );
+			
+			BigDecimal b1 = new BigDecimal(duration.a());
+			// Converts the remainder to years with flat 12-month and 31-day units, so the fraction
+			// only approximates calendar time.
+			BigDecimal b2 = new BigDecimal(duration.b() / (double)12.0000000001);
+			BigDecimal b3 = new BigDecimal(duration.d() / (double)31.0000000001 / (double)12.0000000001);
+			BigDecimal b4 = new BigDecimal(duration.e() / (double)24 / 31.0000000001 / (double)12.0000000001);
+			BigDecimal b5 = new BigDecimal(duration.f() / (double)60 / 24 / 31.0 / (double)12.0000000001);
+			BigDecimal sum = b1.add(b2).add(b3).add(b4).add(b5); 
+			
+			views.setTextViewText(R.id.txtYears, formatDecimal(sum, 6));
+		} else if (dateFormatId.equals("DECADES") ) {
+			views = new RemoteViews(context.getPackageName(), R.layout.duration_dcdcdcd);
+			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.j(), a.a.a.m.i(), a.a.a.m.f(), a.a.a.m.d(), a.a.a.m.c() };
+			duration = calculateDuration(startDate, endDate, f );
+
+			BigDecimal b1 = new BigDecimal(duration.a());
+			BigDecimal b2 = new BigDecimal(duration.b() / (double)12.0000000001);
+			BigDecimal b3 = new BigDecimal(duration.d() / (double)31.0000000001 / (double)12.0000000001);
+			BigDecimal b4 = new BigDecimal(duration.e() / (double)24 / 31.0000000001 / (double)12.0000000001);
+			BigDecimal b5 = new BigDecimal(duration.f() / (double)60 / 24 / 31.0 / (double)12.0000000001);
+			// The decade value is the year total divided by 10. This BigDecimal divide needs an
+			// exact decimal result, or it throws an ArithmeticException.
+			BigDecimal sum = b1.add(b2).add(b3).add(b4).add(b5).divide(new BigDecimal(10));
+			
+			views.setTextViewText(R.id.txtDecade, formatDecimal(sum, 7));
+		}
+
+		return views;
+	}
+
+
+	@Override
+	public RemoteViews getLoadingView() {
+		// Don't do the work in data fetching method. The service class can't show any Views to the user until this has returned! 
+		// You can show a loading view until your are done processing the data. Just return a new RemoteViews object 
+		// with your loading view layout.
+
+		// You can customize the loading view to be whatever you like. This view will be shown in place of your data until the 
+		// first time that onDataSetChanged()  is called
+
+		return new RemoteViews(context.getPackageName(), R.layout.progress_bar);
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		// The number of different RemoteViews objects that will be returned in getViewAt
+		return DurationViewsFactory.totalCount;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// The ID for each item at position pos in your dataset.
+		return position;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		// If your RemoteViews returned from getViewAt() contains exactly the same actual layout XML for 
+		// different items (i.e. your StackView is rendered always with exactly the same layout/resource), 
+		// you are encouraged to return true here so that the host may optimise for this case.
+
+		return false;
+	}
+
+	/**
+	 * Reloads the enabled formats, start date and color, and takes "now" once, so every page built
+	 * in this cycle measures to the same end time.
+	 */
+	@Override
+	public void onDataSetChanged() {
+		Log.d("ViewFlipperWidgetService", "onDataSetChanged is fired...");
+		
+
+		// Only the enabled list is refreshed here; dateFormatIds and totalCount keep their values
+		// from construction.
+		DurationViewsFactory.selectedFormats =
+				(ArrayList) ClockSettingsFragment.enabledDateFormatsFor(this.context, this.context.getSharedPreferences("LoveClockSettings", Context.MODE_PRIVATE) , this.appWidgetId);
+
+		DurationViewsFactory.enabledCount = countEnabled(selectedFormats);
+		this.endDate = CalendarUtil.now();
+
+		this.startDate = loadStartDate(this.context, this.appWidgetId);
+
+		this.textColor = LoveClockWidgetProvider.getStringSetting(this.context, this.appWidgetId, "TextColor");
+
+		resetState();
+	}
+
+	private void resetState() {
+
+		DurationViewsFactory.requestCount = 0;
+		this.refreshDelay = 1000;
+		this.lastViews = null;
+	}
+
+	/**
+	 * Get the duration between the two dates, split into the given fields.
+	 */
+	private a.a.a.t calculateDuration(Calendar startDate, Calendar endDate, a.a.a.m[] f) {
+
+		long msTimeDuration = endDate.getTimeInMillis() - startDate.getTimeInMillis();
+		// For correct calculation, set a zero values in Calendar
+		b_2 dtstart = new b_2(CalendarUtil.getYear(startDate) , CalendarUtil.getMonth(startDate) + 1, CalendarUtil.getDay(startDate ), 
+				CalendarUtil.getHour(startDate), CalendarUtil.getMinute(startDate), CalendarUtil.getSecond(startDate), 0);
+		b_2 dtend   = new b_2(CalendarUtil.getYear(endDate), CalendarUtil.getMonth(endDate) + 1, CalendarUtil.getDay(endDate), 
+				CalendarUtil.getHour(endDate), CalendarUtil.getMinute(endDate), CalendarUtil.getSecond(endDate), 0);
+
+		a.a.a.u pt = a.a.a.u.a(f);
+
+		a.a.a.t duration = null;
+		// If the TIMER is SETTED BACKWARD, then for SAFETY set the duration to ZERO.
+		if ( msTimeDuration >= 0) {
+			duration = new a.a.a.q(dtstart, dtend).a(pt);
+		} else {
+			duration = new a.a.a.t();
+		}
+
+		return duration;
+	}
+
+	/**
+	 * Missing keys default to the current time. On an exception, the Calendar still holds now,
+	 * together with whatever fields were already set.
+	 */
+	private static Calendar loadStartDate(Context context, int id ) {
+		Calendar startDate = Calendar.getInstance(Locale.getDefault());
+		Calendar actualDate = CalendarUtil.now();
+		try {	
+			int relationStartDateYear   = (int) LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartDateYear", CalendarUtil.getYear(actualDate));			
+			int relationStartDateMonth  = (int)LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartDateMonth", CalendarUtil.getMonth(actualDate));			
+			int relationStartDateDay    = (int)LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartDateDay", CalendarUtil.getDay(actualDate));			
+			int relationStartDateHour   = (int)LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartHour", CalendarUtil.getHour(actualDate));			
+			int relationStartDateMinute = (int)LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartMinute", CalendarUtil.getMinute(actualDate));			
+			int relationStartDateSecond = (int)LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartSecond", CalendarUtil.getSecond(actualDate));
+
+			// MONTH receives the stored zero-based value directly, matching what the date picker
+			// saved.
+			startDate.set(Calendar.YEAR, relationStartDateYear);
+			startDate.set(Calendar.MONTH, relationStartDateMonth);
+			startDate.set(Calendar.DATE, relationStartDateDay);
+			startDate.set(Calendar.HOUR_OF_DAY, relationStartDateHour);
+			startDate.set(Calendar.MINUTE, relationStartDateMinute);
+			startDate.set(Calendar.SECOND, relationStartDateSecond);
+
+		} catch (Exception ex) {
+			Log.d("LoveClockWidgetProvider", "getStartDate failed to get!", ex);
+		}
+		return startDate;
+	}
+
+
+	/**
+	 * Returns early on an empty color string. Every text id that might exist in any duration
+	 * layout gets the color, so one call covers all layouts.
+	 */
+	private void applyTextColor(RemoteViews rv, Context context, int id) {
+
+		if (textColor == "" || textColor.length() == 0) return;
+
+		if (rv != null) { 
+			int textColorAsColor = Color.parseColor(textColor);
+
+			rv.setTextColor(R.id.txtDecade, textColorAsColor);
+			rv.setTextColor(R.id.txtYears, textColorAsColor);
+			rv.setTextColor(R.id.txtDays, textColorAsColor);
+			rv.setTextColor(R.id.txtHours, textColorAsColor);
+			rv.setTextColor(R.id.txtWeeks, textColorAsColor);
+			rv.setTextColor(R.id.txtMonths, textColorAsColor);
+			rv.setTextColor(R.id.txtMinutes, textColorAsColor);
+			rv.setTextColor(R.id.txtSeconds, textColorAsColor);
+			rv.setTextColor(R.id.TextView01, textColorAsColor);
+			rv.setTextColor(R.id.TextView02, textColorAsColor);
+			rv.setTextColor(R.id.TextView03, textColorAsColor);
+			rv.setTextColor(R.id.TextView04, textColorAsColor);
+			rv.setTextColor(R.id.TextView05, textColorAsColor);
+			rv.setTextColor(R.id.TextView06, textColorAsColor);
+		}
+	}
+
+}
