@@ -1,7 +1,7 @@
 /*
  * Feeds a gallery of widget background choices from a fixed array of drawable ids, where a gallery
- * position is an index into that array. getImageResource turns a chosen position into a resource
- * id, and findPosition maps an id back to its position, so the array order links the two.
+ * position is an index into that array. backgroundIdAt turns a chosen position into a resource
+ * id, and positionOf maps an id back to its position, so the array order links the two.
  * Reordering entries shifts positions but leaves the ids unchanged. Each thumbnail gets a backing
  * drawable read from the theme's BackgroundTheme attribute.
  */
@@ -44,7 +44,7 @@ public class BackgroundAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the position itself; getImageResource gives the drawable id for it.
+	 * Returns the position itself; backgroundIdAt gives the drawable id for it.
 	 */
 	public Object getItem(int position) {
 		return position;
@@ -61,7 +61,7 @@ public class BackgroundAdapter extends BaseAdapter {
 	 *            the position of the background resource ID to return
 	 * @return the background resource ID for a given position
 	 */
-	public int getImageResource(int position) {
+	public int backgroundIdAt(int position) {
 		// Throws ArrayIndexOutOfBoundsException for a position outside 0 to getCount() - 1.
 		return backgroundImages[position];
 	}
@@ -74,7 +74,7 @@ public class BackgroundAdapter extends BaseAdapter {
 	 * @return position of backgroundImageId inside the backgroundImages array. In case no image could be found for
 	 *         backgroundImageId, position 0 is returned.
 	 */
-	public int findPosition(long backgroundImageId) {
+	public int positionOf(long backgroundImageId) {
 
 		// Linear search: the id of bggrey returns 3. An unknown id returns 0, the same as bgblack,
 		// so a miss cannot be told apart from the first image.

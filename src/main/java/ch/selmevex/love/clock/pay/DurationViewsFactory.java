@@ -1,6 +1,11 @@
 package ch.selmevex.love.clock.pay;
 
-import a.a.a.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.Duration;
+import org.joda.time.DurationFieldType;
+import org.joda.time.Interval;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -184,12 +189,12 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	 */
 	private String formatRatio( Calendar startImmutableDate, Calendar endDate, int oneUnit,  int i) {
 		BigDecimal bigMinuteNumber = BigDecimal.valueOf(oneUnit);
-		b_2 dtstart = new b_2(startImmutableDate);
-		b_2 dtend   = new b_2(endDate);
-		a.a.a.k msTimeDurationMinutes = new a.a.a.k(dtstart, dtend);
+		DateTime dtstart = new DateTime(startImmutableDate);
+		DateTime dtend   = new DateTime(endDate);
+		Duration msTimeDurationMinutes = new Duration(dtstart, dtend);
 		BigDecimal bigMinuteDuration = new BigDecimal(0);
-		if (dtstart.i() ) {
-			bigMinuteDuration = BigDecimal.valueOf(msTimeDurationMinutes.a()).divide(bigMinuteNumber, i, RoundingMode.HALF_UP);
+		if (dtstart.isBeforeNow() ) {
+			bigMinuteDuration = BigDecimal.valueOf(msTimeDurationMinutes.getMillis()).divide(bigMinuteNumber, i, RoundingMode.HALF_UP);
 		}
 		// Then it automatically removes unnecessary decimal places
 		return DecimalFormat.getNumberInstance().format(bigMinuteDuration);
@@ -203,7 +208,7 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	private RemoteViews buildViews(int pos) {
 
 		String dateFormatId = null;
-		a.a.a.t duration = null;
+		Period duration = null;
 
 		RemoteViews views = null;
 
@@ -214,50 +219,50 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 		if (dateFormatId.equals("YYMMDD") ) {
 			views = new RemoteViews(context.getPackageName(), R.layout.duration_yymmdd);
 
-			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.j(), a.a.a.m.i(), a.a.a.m.f() };
+			DurationFieldType[] f = new DurationFieldType[]{DurationFieldType.years(), DurationFieldType.months(), DurationFieldType.days() };
 			duration = calculateDuration(startDate, endDate, f );
 
-			views.setTextViewText(R.id.txtYears, String.valueOf(duration.a()));
-			views.setTextViewText(R.id.txtMonths, String.valueOf(duration.b()));
-			views.setTextViewText(R.id.txtDays, String.valueOf(duration.d()));
+			views.setTextViewText(R.id.txtYears, String.valueOf(duration.getYears()));
+			views.setTextViewText(R.id.txtMonths, String.valueOf(duration.getMonths()));
+			views.setTextViewText(R.id.txtDays, String.valueOf(duration.getDays()));
 		} else if (dateFormatId.equals("YYMMMDDHHMMSS") ) {
 			views = new RemoteViews(context.getPackageName(), R.layout.duration_yymmddhhmmss);
 
-			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.j(), a.a.a.m.i(), a.a.a.m.f(), a.a.a.m.d(), a.a.a.m.c(), a.a.a.m.b() };
+			DurationFieldType[] f = new DurationFieldType[]{DurationFieldType.years(), DurationFieldType.months(), DurationFieldType.days(), DurationFieldType.hours(), DurationFieldType.minutes(), DurationFieldType.seconds() };
 			duration = calculateDuration(startDate, endDate,		f );
-			views.setTextViewText(R.id.txtYears, String.valueOf(duration.a()));
-			views.setTextViewText(R.id.txtMonths, String.valueOf(duration.b()));
-			views.setTextViewText(R.id.txtDays, String.valueOf(duration.d()));
-			views.setTextViewText(R.id.txtHours, String.valueOf(duration.e()));
-			views.setTextViewText(R.id.txtMinutes, String.valueOf(duration.f()));
-			views.setTextViewText(R.id.txtSeconds, String.valueOf(duration.g()));	
+			views.setTextViewText(R.id.txtYears, String.valueOf(duration.getYears()));
+			views.setTextViewText(R.id.txtMonths, String.valueOf(duration.getMonths()));
+			views.setTextViewText(R.id.txtDays, String.valueOf(duration.getDays()));
+			views.setTextViewText(R.id.txtHours, String.valueOf(duration.getHours()));
+			views.setTextViewText(R.id.txtMinutes, String.valueOf(duration.getMinutes()));
+			views.setTextViewText(R.id.txtSeconds, String.valueOf(duration.getSeconds()));	
 		} else if (dateFormatId.equals("YYDDDHH") ) {
 			views = new RemoteViews(context.getPackageName(), R.layout.duration_yydddhh);
 
-			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.j(), a.a.a.m.f(), a.a.a.m.d() };
+			DurationFieldType[] f = new DurationFieldType[]{DurationFieldType.years(), DurationFieldType.days(), DurationFieldType.hours() };
 			duration = calculateDuration(startDate, endDate,  f );
 
-			views.setTextViewText(R.id.txtYears, String.valueOf(duration.a()));
-			views.setTextViewText(R.id.txtDays, String.valueOf(duration.d()));
-			views.setTextViewText(R.id.txtHours, String.valueOf(duration.e()));
+			views.setTextViewText(R.id.txtYears, String.valueOf(duration.getYears()));
+			views.setTextViewText(R.id.txtDays, String.valueOf(duration.getDays()));
+			views.setTextViewText(R.id.txtHours, String.valueOf(duration.getHours()));
 		} else if (dateFormatId.equals("YYWWWDD") ) {
 			views = new RemoteViews(context.getPackageName(), R.layout.duration_yywwdd);
 
-			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.j(), a.a.a.m.g(), a.a.a.m.f() };
+			DurationFieldType[] f = new DurationFieldType[]{DurationFieldType.years(), DurationFieldType.weeks(), DurationFieldType.days() };
 			duration = calculateDuration(startDate, endDate, f );
 
-			views.setTextViewText(R.id.txtYears, String.valueOf(duration.a()));
-			views.setTextViewText(R.id.txtWeeks, String.valueOf(duration.c()));
-			views.setTextViewText(R.id.txtDays, String.valueOf(duration.d()));			
+			views.setTextViewText(R.id.txtYears, String.valueOf(duration.getYears()));
+			views.setTextViewText(R.id.txtWeeks, String.valueOf(duration.getWeeks()));
+			views.setTextViewText(R.id.txtDays, String.valueOf(duration.getDays()));			
 		} else if (dateFormatId.equals("MMDDDHH") ) {
 			views = new RemoteViews(context.getPackageName(), R.layout.duration_mmmddhh);
 
-			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.i(), a.a.a.m.f(), a.a.a.m.d() };
+			DurationFieldType[] f = new DurationFieldType[]{DurationFieldType.months(), DurationFieldType.days(), DurationFieldType.hours() };
 			duration = calculateDuration(startDate, endDate, f );
 
-			views.setTextViewText(R.id.txtMonths, String.valueOf(duration.b()));
-			views.setTextViewText(R.id.txtDays, String.valueOf(duration.d()));
-			views.setTextViewText(R.id.txtHours, String.valueOf(duration.e()));
+			views.setTextViewText(R.id.txtMonths, String.valueOf(duration.getMonths()));
+			views.setTextViewText(R.id.txtDays, String.valueOf(duration.getDays()));
+			views.setTextViewText(R.id.txtHours, String.valueOf(duration.getHours()));
 		} else if (dateFormatId.equals("SECONDS") ) {
 			RemoteViews viewsTemp = new RemoteViews(context.getPackageName(), R.layout.duration_sssssss);
 			views = new RemoteViews(context.getPackageName(), R.layout.duration_sssssss);
@@ -285,43 +290,43 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 		} else if (dateFormatId.equals("MONTHSS") ) {
 			views = new RemoteViews(context.getPackageName(), R.layout.duration_monthss);
-			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.i(), a.a.a.m.f(), a.a.a.m.d(), a.a.a.m.c() };
+			DurationFieldType[] f = new DurationFieldType[]{DurationFieldType.months(), DurationFieldType.days(), DurationFieldType.hours(), DurationFieldType.minutes() };
 			duration = calculateDuration(startDate, endDate,	f );
-			BigDecimal b1 = new BigDecimal(duration.b());
+			BigDecimal b1 = new BigDecimal(duration.getMonths());
 			// Converts days, hours and minutes to fractions of a month using a flat 31-day month.
 			// For example, 15 days adds 15/31, about 0.4839.
-			BigDecimal b2 = new BigDecimal(duration.d() / (double)31.0000000001 );
-			BigDecimal b3 = new BigDecimal(duration.e() / (double)24 / 31.0000000001 );
-			BigDecimal b4 = new BigDecimal(duration.f() / (double)60 / 24 / 31.0 );
+			BigDecimal b2 = new BigDecimal(duration.getDays() / (double)31.0000000001 );
+			BigDecimal b3 = new BigDecimal(duration.getHours() / (double)24 / 31.0000000001 );
+			BigDecimal b4 = new BigDecimal(duration.getMinutes() / (double)60 / 24 / 31.0 );
 			BigDecimal sum = b1.add(b2 ).add(b3 ).add(b4 );
 			
 			views.setTextViewText(R.id.txtMonths, formatDecimal(sum, 5));
 
 		} else if (dateFormatId.equals("YEARSSS") ) {
 			views = new RemoteViews(context.getPackageName(), R.layout.duration_yyyyyyy);
-			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.j(), a.a.a.m.i(), a.a.a.m.f(), a.a.a.m.d(), a.a.a.m.c() };
+			DurationFieldType[] f = new DurationFieldType[]{DurationFieldType.years(), DurationFieldType.months(), DurationFieldType.days(), DurationFieldType.hours(), DurationFieldType.minutes() };
 			duration = calculateDuration(startDate, endDate, f );
 			
-			BigDecimal b1 = new BigDecimal(duration.a());
+			BigDecimal b1 = new BigDecimal(duration.getYears());
 			// Converts the remainder to years with flat 12-month and 31-day units, so the fraction
 			// only approximates calendar time.
-			BigDecimal b2 = new BigDecimal(duration.b() / (double)12.0000000001);
-			BigDecimal b3 = new BigDecimal(duration.d() / (double)31.0000000001 / (double)12.0000000001);
-			BigDecimal b4 = new BigDecimal(duration.e() / (double)24 / 31.0000000001 / (double)12.0000000001);
-			BigDecimal b5 = new BigDecimal(duration.f() / (double)60 / 24 / 31.0 / (double)12.0000000001);
+			BigDecimal b2 = new BigDecimal(duration.getMonths() / (double)12.0000000001);
+			BigDecimal b3 = new BigDecimal(duration.getDays() / (double)31.0000000001 / (double)12.0000000001);
+			BigDecimal b4 = new BigDecimal(duration.getHours() / (double)24 / 31.0000000001 / (double)12.0000000001);
+			BigDecimal b5 = new BigDecimal(duration.getMinutes() / (double)60 / 24 / 31.0 / (double)12.0000000001);
 			BigDecimal sum = b1.add(b2).add(b3).add(b4).add(b5); 
 			
 			views.setTextViewText(R.id.txtYears, formatDecimal(sum, 6));
 		} else if (dateFormatId.equals("DECADES") ) {
 			views = new RemoteViews(context.getPackageName(), R.layout.duration_dcdcdcd);
-			a.a.a.m[] f = new a.a.a.m[]{a.a.a.m.j(), a.a.a.m.i(), a.a.a.m.f(), a.a.a.m.d(), a.a.a.m.c() };
+			DurationFieldType[] f = new DurationFieldType[]{DurationFieldType.years(), DurationFieldType.months(), DurationFieldType.days(), DurationFieldType.hours(), DurationFieldType.minutes() };
 			duration = calculateDuration(startDate, endDate, f );
 
-			BigDecimal b1 = new BigDecimal(duration.a());
-			BigDecimal b2 = new BigDecimal(duration.b() / (double)12.0000000001);
-			BigDecimal b3 = new BigDecimal(duration.d() / (double)31.0000000001 / (double)12.0000000001);
-			BigDecimal b4 = new BigDecimal(duration.e() / (double)24 / 31.0000000001 / (double)12.0000000001);
-			BigDecimal b5 = new BigDecimal(duration.f() / (double)60 / 24 / 31.0 / (double)12.0000000001);
+			BigDecimal b1 = new BigDecimal(duration.getYears());
+			BigDecimal b2 = new BigDecimal(duration.getMonths() / (double)12.0000000001);
+			BigDecimal b3 = new BigDecimal(duration.getDays() / (double)31.0000000001 / (double)12.0000000001);
+			BigDecimal b4 = new BigDecimal(duration.getHours() / (double)24 / 31.0000000001 / (double)12.0000000001);
+			BigDecimal b5 = new BigDecimal(duration.getMinutes() / (double)60 / 24 / 31.0 / (double)12.0000000001);
 			// The decade value is the year total divided by 10. This BigDecimal divide needs an
 			// exact decimal result, or it throws an ArithmeticException.
 			BigDecimal sum = b1.add(b2).add(b3).add(b4).add(b5).divide(new BigDecimal(10));
@@ -400,23 +405,23 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	/**
 	 * Get the duration between the two dates, split into the given fields.
 	 */
-	private a.a.a.t calculateDuration(Calendar startDate, Calendar endDate, a.a.a.m[] f) {
+	private Period calculateDuration(Calendar startDate, Calendar endDate, DurationFieldType[] f) {
 
 		long msTimeDuration = endDate.getTimeInMillis() - startDate.getTimeInMillis();
 		// For correct calculation, set a zero values in Calendar
-		b_2 dtstart = new b_2(CalendarUtil.getYear(startDate) , CalendarUtil.getMonth(startDate) + 1, CalendarUtil.getDay(startDate ), 
+		DateTime dtstart = new DateTime(CalendarUtil.getYear(startDate) , CalendarUtil.getMonth(startDate) + 1, CalendarUtil.getDay(startDate ), 
 				CalendarUtil.getHour(startDate), CalendarUtil.getMinute(startDate), CalendarUtil.getSecond(startDate), 0);
-		b_2 dtend   = new b_2(CalendarUtil.getYear(endDate), CalendarUtil.getMonth(endDate) + 1, CalendarUtil.getDay(endDate), 
+		DateTime dtend   = new DateTime(CalendarUtil.getYear(endDate), CalendarUtil.getMonth(endDate) + 1, CalendarUtil.getDay(endDate), 
 				CalendarUtil.getHour(endDate), CalendarUtil.getMinute(endDate), CalendarUtil.getSecond(endDate), 0);
 
-		a.a.a.u pt = a.a.a.u.a(f);
+		PeriodType pt = PeriodType.forFields(f);
 
-		a.a.a.t duration = null;
+		Period duration = null;
 		// If the TIMER is SETTED BACKWARD, then for SAFETY set the duration to ZERO.
 		if ( msTimeDuration >= 0) {
-			duration = new a.a.a.q(dtstart, dtend).a(pt);
+			duration = new Interval(dtstart, dtend).toPeriod(pt);
 		} else {
-			duration = new a.a.a.t();
+			duration = new Period();
 		}
 
 		return duration;

@@ -74,7 +74,7 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider {
                 }				
 			}
 		}
-		else if( AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action) )
+		else if( AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action) )
 		{
 			Log.d(tag, "Resize event...we update our date display");
             final Bundle extras = intent.getExtras();

@@ -76,7 +76,7 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnCancelLis
 		// update the string displayed on the spinner
 		updateDisplay();
 		// actualize the selection on the listener
-		listener.onItemsSelected(selected);
+		listener.onDateFormatsChanged(selected);
 
 	}
 

@@ -389,11 +389,11 @@ public class PartnerSettingsFragment extends Fragment  {
 				if (c1.moveToFirst()) {
 					Log.d("SettingsActivityPartnerFragment", "We have some ID's");
 					String id = c1.getString(c1
-							.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+							.getColumnIndexOrThrow(Phone.CONTACT_ID));
 					Log.d("SettingsActivityPartnerFragment", "Contact.ID = "
 							+ id);
-					// Phone rows are looked up by the picked row's _ID. Only the first matching
-					// row supplies the name and number.
+					// Phone rows are looked up by the picked phone row's contact id. Only the first
+					// matching row supplies the name and number.
 					Cursor phoneCursor = contentResolver.query(
 							Phone.CONTENT_URI, null,
 							Phone.CONTACT_ID + " = ?",

@@ -1,0 +1,21 @@
+package ch.selmevex.love.clock.pay;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Tells how to add the widget to the home screen and set it up.
+ */
+public class InstallationFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		TextView text = new TextView(getActivity());
+		text.setText(R.string.InstallationText);
+		return text;
+	}
+}
