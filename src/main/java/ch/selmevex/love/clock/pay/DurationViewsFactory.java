@@ -24,8 +24,9 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Supplies one flipper page for each enabled duration format. The format lists and counts are
- * static, so all factories in the process share them.
+ * Supplies one flipper page for each enabled duration format. The enabled flags and their count
+ * are this factory's own, so each widget keeps its formats; the format ids and their total are
+ * static, the same for all widgets.
  */
 class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
@@ -34,9 +35,9 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	 * Parallel lists by index: selectedFormats holds "true" or "false" strings, and dateFormatIds
 	 * holds the matching format id.
 	 */
-	private static ArrayList selectedFormats;
+	private ArrayList selectedFormats;
 	private static ArrayList dateFormatIds;
-	private static int enabledCount = 0;
+	private int enabledCount = 0;
 	private static int totalCount = 0;
 	private static int requestCount = 0;
 	RemoteViews lastViews = null;
@@ -61,14 +62,14 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 		// later we need the widgetID to identify the user`s settings for the specific widgetID
 
-		DurationViewsFactory.selectedFormats = intent.getStringArrayListExtra("ch.selmevex.love.clock.pay.SELECTED_DATE_FORMATS");
+		this.selectedFormats = intent.getStringArrayListExtra("ch.selmevex.love.clock.pay.SELECTED_DATE_FORMATS");
 		DurationViewsFactory.dateFormatIds = intent.getStringArrayListExtra("ch.selmevex.love.clock.pay.DATE_FORMAT_IDS");
 
-		Log.d("ViewFlipperRemoteViewsFactory", "selectionList.size:" + DurationViewsFactory.selectedFormats.size() + ", dateFormatIds.size:" + dateFormatIds.size());
+		Log.d("ViewFlipperRemoteViewsFactory", "selectionList.size:" + this.selectedFormats.size() + ", dateFormatIds.size:" + dateFormatIds.size());
 
 		// getCount reports only the enabled formats, while totalCount keeps the size of the full
 		// list.
-		DurationViewsFactory.enabledCount = countEnabled(selectedFormats);
+		this.enabledCount = countEnabled(selectedFormats);
 		DurationViewsFactory.totalCount = selectedFormats.size();
 	}
 	
@@ -101,9 +102,9 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public int getCount() {
-		Log.d("ViewFlipperWidgetService", "Views to display: " + DurationViewsFactory.enabledCount + " (Total possible: " + DurationViewsFactory.totalCount + ")");
+		Log.d("ViewFlipperWidgetService", "Views to display: " + this.enabledCount + " (Total possible: " + DurationViewsFactory.totalCount + ")");
 		
-		return DurationViewsFactory.enabledCount;
+		return this.enabledCount;
 
 	}
 
@@ -382,10 +383,10 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 		// Only the enabled list is refreshed here; dateFormatIds and totalCount keep their values
 		// from construction.
-		DurationViewsFactory.selectedFormats =
+		this.selectedFormats =
 				(ArrayList) ClockSettingsFragment.enabledDateFormatsFor(this.context, this.context.getSharedPreferences("LoveClockSettings", Context.MODE_PRIVATE) , this.appWidgetId);
 
-		DurationViewsFactory.enabledCount = countEnabled(selectedFormats);
+		this.enabledCount = countEnabled(selectedFormats);
 		this.endDate = CalendarUtil.now();
 
 		this.startDate = loadStartDate(this.context, this.appWidgetId);

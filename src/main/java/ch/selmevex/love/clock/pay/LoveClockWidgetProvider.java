@@ -834,6 +834,9 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider {
         editor.remove("TelephoneNumber" + id);
         editor.remove("BackgroundImage" + id);
         editor.remove("TextColor" + id);
+        editor.remove("ALARMACTIVE" + id);
+        editor.remove("ALARMINTERVALSECONDS" + id);
+        editor.remove("CurrentActionBarTab" + id);
         
 		editor.remove("DAYSSSS" + id);
 		editor.remove("DECADES" + id);

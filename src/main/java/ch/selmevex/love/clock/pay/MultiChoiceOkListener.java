@@ -8,10 +8,7 @@ import android.content.DialogInterface;
  */
 class MultiChoiceOkListener implements DialogInterface.OnClickListener {
 
-	final MultiSpinner spinner;
-
 	MultiChoiceOkListener(MultiSpinner spinner) {
-		this.spinner = spinner;
 	}
 
 	@Override
