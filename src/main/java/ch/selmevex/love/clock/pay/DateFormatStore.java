@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The 13 duration formats in display order, each with an enabled flag. Lists and arrays it hands
@@ -11,13 +12,13 @@ import java.util.Arrays;
  */
 class DateFormatStore {
 
-	private static final String[] IDS = { "YYMMDD", "YYMMMDDHHMMSS", "YYDDDHH", "YYWWWDD", "MMDDDHH", "SECONDS", "MINUTES",
-			"HOURSSS", "DAYSSSS", "WEEKSSS", "MONTHSS", "YEARSSS", "DECADES" };
+	private static final List<String> IDS = Arrays.asList("YYMMDD", "YYMMMDDHHMMSS", "YYDDDHH", "YYWWWDD", "MMDDDHH", "SECONDS",
+			"MINUTES", "HOURSSS", "DAYSSSS", "WEEKSSS", "MONTHSS", "YEARSSS", "DECADES");
 
-	private final boolean[] enabled = new boolean[IDS.length];
+	private final boolean[] enabled = new boolean[IDS.size()];
 
 	void setFormatEnabled(String id, boolean value) {
-		enabled[Arrays.asList(IDS).indexOf(id)] = value;
+		enabled[IDS.indexOf(id)] = value;
 	}
 
 	void setFormatEnabledAt(int index, boolean value) {
@@ -25,7 +26,7 @@ class DateFormatStore {
 	}
 
 	String enabledFlag(String id) {
-		return String.valueOf(enabled[Arrays.asList(IDS).indexOf(id)]);
+		return String.valueOf(enabled[IDS.indexOf(id)]);
 	}
 
 	ArrayList<String> enabledFormats() {
@@ -37,7 +38,7 @@ class DateFormatStore {
 	}
 
 	ArrayList<String> allFormats() {
-		return new ArrayList<String>(Arrays.asList(IDS));
+		return new ArrayList<String>(IDS);
 	}
 
 	boolean[] selectedFlags() {

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Gallery;
@@ -18,7 +16,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,8 +32,7 @@ public class LayoutTabTest {
 
 	SettingsActivity openLayoutTab(int id) {
 		WidgetProviderTest.bind(app, id, Widget.class);
-		Intent intent = new Intent(app, SettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		SettingsActivity activity = SettingsActivityTest.open(id).get();
 		activity.getActionBar().setSelectedNavigationItem(2);
 		ShadowLooper.idleMainLooper();
 		return activity;

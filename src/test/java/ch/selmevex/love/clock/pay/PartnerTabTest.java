@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.appwidget.AppWidgetManager;
 import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -82,8 +81,7 @@ public class PartnerTabTest {
 	}
 
 	void open() {
-		controller = Robolectric.buildActivity(SettingsActivity.class,
-				new Intent(app, SettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5)).setup();
+		controller = SettingsActivityTest.open(5);
 		activity = controller.get();
 	}
 

@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.provider.Settings;
@@ -20,7 +18,6 @@ import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,8 +37,7 @@ public class RelationTabTest {
 		WidgetProviderTest.bind(app, 8, Widget.class);
 		prefs.edit().putLong("RelationStartDateYear8", 2015).putLong("RelationStartDateMonth8", 5).putLong("RelationStartDateDay8", 20)
 				.putLong("RelationStartHour8", 9).putLong("RelationStartMinute8", 30).putLong("RelationStartSecond8", 9).commit();
-		Intent intent = new Intent(app, SettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8);
-		Activity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		Activity activity = SettingsActivityTest.open(8).get();
 		activity.getActionBar().setSelectedNavigationItem(1);
 		ShadowLooper.idleMainLooper();
 		return activity;

@@ -36,8 +36,9 @@ public class SettingsActivityTest {
 	Application app = RuntimeEnvironment.getApplication();
 	SharedPreferences prefs = app.getSharedPreferences("LoveClockSettings", Context.MODE_PRIVATE);
 
-	ActivityController<SettingsActivity> open(int id) {
-		Intent intent = new Intent(app, SettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+	/** Opens the settings screen for the widget, as its configure step or its logo does. */
+	static ActivityController<SettingsActivity> open(int id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		return Robolectric.buildActivity(SettingsActivity.class, intent).setup();
 	}
 

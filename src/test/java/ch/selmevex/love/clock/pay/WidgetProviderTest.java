@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
@@ -106,8 +105,7 @@ public class WidgetProviderTest {
 	public void deletingRemovesTheWidgetsKeysAndAlarm() {
 		bind(app, 9, LoveClock22.class);
 		// the settings screen's Save writes every key of the widget, and its pause the tab
-		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
-				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9)).setup();
+		ActivityController<SettingsActivity> settings = SettingsActivityTest.open(9);
 		shadowOf(settings.get()).clickMenuItem(R.id.save_settings);
 		settings.pause();
 		ShadowLooper.idleMainLooper();
