@@ -21,14 +21,14 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider {
 	/**
 	 * This is written by updateLogo and read by setUserImageFallback. It is static, so it is
 	 * shared by all widget instances and holds whatever the last rendered background chose. It
-	 * stays 0 until some background matches.
+	 * starts at the icon for the widget layout's own dark default background, bgblack.
 	 */
-	private static int userImageResId;
+	private static int userImageResId = R.drawable.phone_icon_white;
 	/**
 	 * This is set alongside userImageResId by updateLogo. setPhoneIconVisibility applies it to
 	 * R.id.phoneIcon.
 	 */
-	private static int phoneIconResId;
+	private static int phoneIconResId = R.drawable.phone_icon_white_small;
 	private static int orientation = 0;
 	
 	public static String widgetUri = "widget_uri";

@@ -21,7 +21,7 @@ class SettingsTabListener implements ActionBar.TabListener {
 
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-		if (fragment.isAdded()) {
+		if (fragment.isAdded() || fragment.isDetached()) {
 			ft.attach(fragment);
 		} else {
 			ft.add(R.id.settingsContainer, fragment);

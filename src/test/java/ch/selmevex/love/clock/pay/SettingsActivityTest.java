@@ -3,6 +3,7 @@ package ch.selmevex.love.clock.pay;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,11 @@ public class SettingsActivityTest {
 		WidgetProviderTest.bind(app, 5, Widget.class);
 		SettingsActivity activity = open(5).get();
 		assertEquals(0, activity.getActionBar().getSelectedNavigationIndex());
+		// to another tab and back: the partner page shows again
+		activity.getActionBar().setSelectedNavigationItem(1);
+		ShadowLooper.idleMainLooper();
+		activity.getActionBar().setSelectedNavigationItem(0);
+		ShadowLooper.idleMainLooper();
 		((EditText) activity.findViewById(R.id.LoversName)).setText("Mia");
 
 		menu(activity, R.id.save_settings);
@@ -95,6 +101,9 @@ public class SettingsActivityTest {
 
 		SettingsActivity second = open(6).get();
 		assertEquals(2, second.getActionBar().getSelectedNavigationIndex());
+		second.getActionBar().setSelectedNavigationItem(0);
+		ShadowLooper.idleMainLooper();
+		assertNotNull(second.findViewById(R.id.LoversName));
 		second.findViewById(R.id.getProVersionLink).performClick();
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
