@@ -12,9 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.AdapterViewFlipper;
 import android.widget.ImageView;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,17 +43,13 @@ public class WidgetRefreshTest {
 
 	@Test
 	public void aTapOrAnAlarmCountsOnAndAnAlarmWithoutWidgetChangesNothing() throws Exception {
-		WidgetProviderTest.bind(app, 8, Widget.class);
-		app.getSharedPreferences("LoveClockSettings", Context.MODE_PRIVATE).edit().putString("TelephoneNumber8", "0791234567")
-				.putLong("RelationStartDateYear8", 2020).putLong("RelationStartDateMonth8", 0).putLong("RelationStartDateDay8", 1)
-				.putLong("RelationStartHour8", 0).putLong("RelationStartMinute8", 0).putLong("RelationStartSecond8", 0)
-				.putString("YYMMDD8", "false").putString("SECONDS8", "true").commit();
-		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, Widget.class)));
-		ShadowLooper.idleMainLooper();
+		app.getSharedPreferences("LoveClockSettings", Context.MODE_PRIVATE).edit().putString("TelephoneNumber8", "0791234567").commit();
+		Calendar start = Calendar.getInstance();
+		start.set(2020, 0, 1, 0, 0, 0);
+		Adapter pages = new DurationPagesTest().pages(8, start, "YYMMDD=false", "SECONDS=true");
 		View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(8);
 		// the first setup, no background saved: the phone icon for the layout's own dark background
 		assertEquals(R.drawable.phone_icon_white, shadowOf(((ImageView) widget.findViewById(R.id.userImageView)).getDrawable()).getCreatedFromResId());
-		Adapter pages = ((AdapterView<?>) widget.findViewById(R.id.duration_view)).getAdapter();
 		double shown = seconds(pages);
 
 		Thread.sleep(1100);
