@@ -179,6 +179,7 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 		// First, round to 4 decimal places
 		bigNumber = bigNumber.setScale(4, RoundingMode.HALF_UP);
 		NumberFormat numberFormat = DecimalFormat.getNumberInstance();
+		numberFormat.setMaximumFractionDigits(4);
 		
 		// Then it automatically removes unnecessary decimal places
 		return numberFormat.format(bigNumber);
@@ -198,7 +199,9 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			bigMinuteDuration = BigDecimal.valueOf(msTimeDurationMinutes.getMillis()).divide(bigMinuteNumber, i, RoundingMode.HALF_UP);
 		}
 		// Then it automatically removes unnecessary decimal places
-		return DecimalFormat.getNumberInstance().format(bigMinuteDuration);
+		NumberFormat numberFormat = DecimalFormat.getNumberInstance();
+		numberFormat.setMaximumFractionDigits(i);
+		return numberFormat.format(bigMinuteDuration);
 
 	}
 

@@ -871,7 +871,7 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider {
 		
 		settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		
 		settingsIntent.setData(Uri.withAppendedPath(Uri.parse(widgetUri + "://widget/id/"), String.valueOf(id)));
@@ -889,7 +889,7 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider {
 		Intent phoneCallIntent = new Intent(context, activityToOpen);
 		phoneCallIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
-		phoneCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		phoneCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		phoneCallIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		phoneCallIntent.setData(Uri.withAppendedPath(Uri.parse(widgetUri + "://widget/id/"), String.valueOf(id)));
 

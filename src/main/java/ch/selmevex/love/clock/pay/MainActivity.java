@@ -10,6 +10,7 @@ package ch.selmevex.love.clock.pay;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Bundle extras = getIntent().getExtras();
-		// Only the branch without extras sets a RESULT_CANCELED result and calls setContentView.
+		// Only the branch without extras sets a RESULT_CANCELED result.
 		if (extras != null) {
 			widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			Log.d("MainActivity", "appWidgetId:" + widgetId);
@@ -48,9 +49,8 @@ public class MainActivity extends Activity {
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 			setResult(RESULT_CANCELED, resultValue);
 
-			setContentView(R.layout.mainactivity);
-
 		}
+		setContentView(R.layout.mainactivity);
 
 		new AdLoader(this).loadAd();
 
@@ -58,12 +58,12 @@ public class MainActivity extends Activity {
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		ActionBar.Tab tab = actionBar.newTab().setText(R.string.InstallationTitle);
-		tab.setIcon(R.drawable.whats_new);
+		tab.setIcon(R.drawable.installation_instructions);
 		tab.setTabListener(new FragmentTabListener<InstallationFragment>(this, "Tag A", InstallationFragment.class));
 		actionBar.addTab(tab);
 
 		ActionBar.Tab tab0 = actionBar.newTab().setText(R.string.whatsnewTitle);
-		tab0.setIcon(R.drawable.installation_instructions);
+		tab0.setIcon(R.drawable.whats_new);
 		tab0.setTabListener(new FragmentTabListener<WhatsNewFragment>(this, "Tag B", WhatsNewFragment.class));
 		actionBar.addTab(tab0);
 
@@ -113,11 +113,16 @@ public class MainActivity extends Activity {
 		// Handle menu item selection
 		switch (item.getItemId()) {
 
-		// Opens the store listing for this package through a market: URI, then closes this screen.
+		// Opens the store listing for this package through a market: URI, when an app handles it,
+		// then closes this screen.
 		case R.id.rate:
 			// Rate this application
 			Intent ratethis = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ch.selmevex.love.clock.pay"));
-			startActivity(ratethis);
+			try {
+				startActivity(ratethis);
+			} catch (ActivityNotFoundException e) {
+				Log.e("MainActivity", "No app opens the store page", e);
+			}
 			finish();
 			return true;
 

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -358,7 +359,7 @@ public class PartnerSettingsFragment extends Fragment  {
 				Log.d("SettingsActivityPartnerFragment",
 						"PICK_IMAGE result, data not empty");
 
-				// Becomes "" when the media query returns no row.
+				// Becomes "" when the media query returns no row, and null when the row has no path.
 				this.userImageUrl = getPathFromUri(data.getData());
 				Log.d("SettingsActivityPartnerFragment", "userImageUrl:"
 						+ userImageUrl);
@@ -410,12 +411,14 @@ public class PartnerSettingsFragment extends Fragment  {
 						Log.d("SettingsActivityPartnerFragment", "Name: "
 								+ name + ", phone: " + number);
 					}
+					phoneCursor.close();
 					Log.e("Phone no & name :***: ", name + " : " + number);
 					// If no phone row matches, the name and number are set to "".
 					loversName = name;
 					telephoneNumber = number;
 
 				}
+				c1.close();
 			}
 			Log.d("SettingsActivityPartnerFragment",
 					"Activiy.RESULT_OK NOT OK");
@@ -432,7 +435,7 @@ public class PartnerSettingsFragment extends Fragment  {
 
 		Log.d("SettingsActivity", "updateImagePreview started");
 		long t1 = System.currentTimeMillis();
-		if (userImageUrl != "") {
+		if (!TextUtils.isEmpty(userImageUrl)) {
 			ImageView imageView = (ImageView) getView().findViewById(
 					R.id.userImageViewPreview);
 

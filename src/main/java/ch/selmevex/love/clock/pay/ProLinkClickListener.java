@@ -1,8 +1,10 @@
 package ch.selmevex.love.clock.pay;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.view.View;
 
 /**
@@ -18,6 +20,10 @@ class ProLinkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ch.selmevex.love.clock.pay")));
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ch.selmevex.love.clock.pay")));
+		} catch (ActivityNotFoundException e) {
+			Log.e("ProLinkClickListener", "No app opens the store page", e);
+		}
 	}
 }

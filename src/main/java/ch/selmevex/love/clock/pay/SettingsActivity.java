@@ -1,16 +1,18 @@
 /*
  * Edits the settings of one widget, named by the widget id in the launching intent. The settings
  * are split across three action-bar tabs, partner, relation and clock layout, each a fragment
- * built for that id. On create it cancels the widget's alarm and presets a RESULT_CANCELED result.
- * Save has each fragment write into one shared editor, commits once, then sets RESULT_OK and
- * broadcasts ACTION_APPWIDGET_UPDATE to the widget's provider class; Cancel only broadcasts. The
- * active tab index is stored per widget in the LoveClockSettings preferences on pause, and
- * reselected on create and on resume.
+ * built for that id, or the one the fragment manager restored after a recreation. On create it
+ * cancels the widget's alarm and presets a RESULT_CANCELED result. Save has each fragment write
+ * into one shared editor, commits once, then sets RESULT_OK and broadcasts ACTION_APPWIDGET_UPDATE
+ * to the widget's provider class; Cancel only broadcasts, and Back sends the update with the
+ * result left cancelled. The active tab index is stored per widget in the LoveClockSettings
+ * preferences on pause, and reselected on create and on resume.
  */
 package ch.selmevex.love.clock.pay;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.Fragment;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -81,10 +83,10 @@ public class SettingsActivity extends Activity {
 		tab2.setIcon(R.drawable.person);
 		tab3.setIcon(R.drawable.time);
 
-		// create the Action Bar Fragments
-		settingsFragment = ClockSettingsFragment.newInstance(widgetId);
-		partnerFragment = PartnerSettingsFragment.newInstance(widgetId);
-		relationFragment = RelationSettingsFragment.newInstance(widgetId);
+		// create the Action Bar Fragments, or take back those restored after a recreation
+		settingsFragment = (ClockSettingsFragment) restored(ClockSettingsFragment.newInstance(widgetId));
+		partnerFragment = (PartnerSettingsFragment) restored(PartnerSettingsFragment.newInstance(widgetId));
+		relationFragment = (RelationSettingsFragment) restored(RelationSettingsFragment.newInstance(widgetId));
 
 		// set listener
 		tab1.setTabListener(new SettingsTabListener(this, settingsFragment));
@@ -113,6 +115,11 @@ public class SettingsActivity extends Activity {
 
 		new AdLoader(this).loadAd();
 
+	}
+
+	private Fragment restored(Fragment fragment) {
+		Fragment restored = getFragmentManager().findFragmentByTag(fragment.getClass().getName());
+		return restored != null ? restored : fragment;
 	}
 
 	@Override
@@ -233,8 +240,12 @@ public class SettingsActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen without saving or broadcasting, leaving RESULT_CANCELED in place.
+		// Back closes the screen without saving, leaving RESULT_CANCELED in place. An update to the
+		// widget's provider starts the alarm again that onCreate stopped.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+				sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, this, LoveClockWidgetProvider.getProviderClass(this, widgetId)));
+			}
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

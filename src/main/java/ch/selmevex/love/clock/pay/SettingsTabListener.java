@@ -7,7 +7,7 @@ import android.app.FragmentTransaction;
 
 /**
  * Shows its fragment in the settings container while its tab is selected: added the first time,
- * attached after, detached when another tab is chosen.
+ * under its class name, attached after, detached when another tab is chosen.
  */
 class SettingsTabListener implements ActionBar.TabListener {
 
@@ -24,7 +24,7 @@ class SettingsTabListener implements ActionBar.TabListener {
 		if (fragment.isAdded() || fragment.isDetached()) {
 			ft.attach(fragment);
 		} else {
-			ft.add(R.id.settingsContainer, fragment);
+			ft.add(R.id.settingsContainer, fragment, fragment.getClass().getName());
 		}
 	}
 

@@ -2,6 +2,7 @@ package ch.selmevex.love.clock.pay;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -9,18 +10,16 @@ import android.text.format.DateFormat;
 import java.util.Calendar;
 
 /**
- * Time dialog that reports to a listener kept in a static field, so the most recent newInstance
- * call decides the receiver for every instance.
+ * Time dialog that reports to the fragment given in newInstance, kept as its target fragment so
+ * that the fragment manager hands the dialog the recreated fragment after a rotation.
  */
 public class TimePickerFragment extends DialogFragment {
-
-	private static TimePickerDialog.OnTimeSetListener timeListener;
 
 	public static TimePickerFragment newInstance (TimePickerDialog.OnTimeSetListener onTimeSet, int hour, int minute) {
 		TimePickerFragment f = new TimePickerFragment();
 
 		// Supply hour and minute as arguments.
-		TimePickerFragment.timeListener = onTimeSet;
+		f.setTargetFragment((Fragment) onTimeSet, 0);
 		Bundle args = new Bundle();
 		args.putInt("hour", hour);
 		args.putInt("minute", minute);
@@ -42,7 +41,7 @@ public class TimePickerFragment extends DialogFragment {
 
 
 		return new TimePickerDialog(getActivity(),
-				TimePickerFragment.timeListener,
+				(TimePickerDialog.OnTimeSetListener) getTargetFragment(),
 				getArguments().getInt("hour", hour),
 				getArguments().getInt("minute", minute),
 				DateFormat.is24HourFormat(getActivity().getApplicationContext()));

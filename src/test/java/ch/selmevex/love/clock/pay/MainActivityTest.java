@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -49,7 +51,10 @@ public class MainActivityTest {
 		assertEquals("market://details?id=ch.selmevex.love.clock.pay", store.getDataString());
 		assertTrue(rated.isFinishing());
 
-		MainActivity cancelled = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// opened with a widget id, the screen still sets its layout under the tabs' pages
+		Intent fromWidget = new Intent(rated, MainActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 3);
+		MainActivity cancelled = Robolectric.buildActivity(MainActivity.class, fromWidget).setup().get();
+		assertTrue(((ViewGroup) cancelled.findViewById(android.R.id.content)).getChildAt(0) instanceof FrameLayout);
 		shadowOf(cancelled).clickMenuItem(R.id.cancel);
 		assertTrue(cancelled.isFinishing());
 	}

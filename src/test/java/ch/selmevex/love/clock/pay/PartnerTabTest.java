@@ -109,6 +109,11 @@ public class PartnerTabTest {
 		assertEquals("Anna", this.<EditText>view(R.id.LoversName).getText().toString());
 		assertEquals("0791234567", this.<EditText>view(R.id.LoversTelephoneNumber).getText().toString());
 
+		// a picture the media provider gives no path for shows nothing, and the screen stays
+		String path = Media.path;
+		Media.path = null;
+		pick(R.id.imageChooser, Uri.parse("content://media/external/images/media/10"));
+		Media.path = path;
 		pick(R.id.imageChooser, Uri.parse("content://media/external/images/media/9"));
 		assertEquals(40, preview().getWidth());
 		assertTrue(this.<CheckBox>view(R.id.showImageCheckbox).isChecked());

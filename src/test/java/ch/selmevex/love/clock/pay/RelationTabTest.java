@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +32,7 @@ public class RelationTabTest {
 
 	Application app = RuntimeEnvironment.getApplication();
 	SharedPreferences prefs = app.getSharedPreferences("LoveClockSettings", Context.MODE_PRIVATE);
+	ActivityController<SettingsActivity> controller;
 
 	/** Opens the settings of widget 8 on the relation tab, with the start 20.06.2015 09:30:09 stored. */
 	Activity openRelationTab(String clock) {
@@ -37,7 +40,8 @@ public class RelationTabTest {
 		WidgetProviderTest.bind(app, 8, Widget.class);
 		prefs.edit().putLong("RelationStartDateYear8", 2015).putLong("RelationStartDateMonth8", 5).putLong("RelationStartDateDay8", 20)
 				.putLong("RelationStartHour8", 9).putLong("RelationStartMinute8", 30).putLong("RelationStartSecond8", 9).commit();
-		Activity activity = SettingsActivityTest.open(8).get();
+		controller = SettingsActivityTest.open(8);
+		Activity activity = controller.get();
 		activity.getActionBar().setSelectedNavigationItem(1);
 		ShadowLooper.idleMainLooper();
 		return activity;
@@ -74,6 +78,14 @@ public class RelationTabTest {
 		assertEquals("20.06.2015", text(activity, R.id.date_set));
 		assertEquals("09:30:09", text(activity, R.id.time_set));
 
+		// the time dialog, open while the screen turns, reports to the page shown after it
+		open(activity, R.id.set_time_button);
+		activity = controller.recreate().get();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(21, 45);
+		ok(time);
+		assertEquals("21:45:09", text(activity, R.id.time_set));
+
 		DatePickerDialog date = (DatePickerDialog) open(activity, R.id.set_date_button);
 		DatePicker picker = date.getDatePicker();
 		assertEquals(2015, picker.getYear());
@@ -82,7 +94,6 @@ public class RelationTabTest {
 		date.updateDate(2019, 0, 31);
 		ok(date);
 		assertEquals("31.01.2019", text(activity, R.id.date_set));
-		assertEquals("true 21:45:09", pickTime(activity, 21, 45));
 
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.save_settings));
 		assertEquals(2019, prefs.getLong("RelationStartDateYear8", 0));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -98,6 +99,7 @@ public class SettingsActivityTest {
 		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, lastBroadcast().getAction());
 		assertTrue(first.get().isFinishing());
 		first.pause().stop().destroy();
+		prefs.edit().putBoolean("ALARMACTIVE6", true).commit();
 
 		SettingsActivity second = open(6).get();
 		assertEquals(2, second.getActionBar().getSelectedNavigationIndex());
@@ -113,5 +115,8 @@ public class SettingsActivityTest {
 		assertTrue(second.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(second).getResultCode());
 		assertEquals(6, shadowOf(second).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		// the widget's alarm, stopped while its settings were open, runs again
+		ShadowLooper.idleMainLooper();
+		assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 	}
 }
