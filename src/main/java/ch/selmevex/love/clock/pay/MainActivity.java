@@ -10,9 +10,7 @@ package ch.selmevex.love.clock.pay;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -117,12 +115,7 @@ public class MainActivity extends Activity {
 		// then closes this screen.
 		case R.id.rate:
 			// Rate this application
-			Intent ratethis = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ch.selmevex.love.clock.pay"));
-			try {
-				startActivity(ratethis);
-			} catch (ActivityNotFoundException e) {
-				Log.e("MainActivity", "No app opens the store page", e);
-			}
+			ProLinkClickListener.openStorePage(this);
 			finish();
 			return true;
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Opens this app's store page, as MainActivity's rate item does.
+ * Opens this app's store page; MainActivity's rate item opens it through openStorePage too.
  */
 class ProLinkClickListener implements View.OnClickListener {
 
@@ -20,6 +20,13 @@ class ProLinkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		openStorePage(activity);
+	}
+
+	/**
+	 * Only logs when no app handles market links.
+	 */
+	static void openStorePage(Activity activity) {
 		try {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ch.selmevex.love.clock.pay")));
 		} catch (ActivityNotFoundException e) {
