@@ -32,10 +32,10 @@ public class BackgroundAdapter extends BaseAdapter {
 	public BackgroundAdapter(Context c) {
 		context = c;
 
-		TypedArray styledAttributes = context.obtainStyledAttributes(StyleableIds.BackgroundTheme);
-		// Reads index 0 of the attribute array. recycle must follow, because obtained TypedArrays
+		TypedArray styledAttributes = context.obtainStyledAttributes(R.styleable.BackgroundTheme);
+		// Reads the gallery item background. recycle must follow, because obtained TypedArrays
 		// are shared.
-		backgroundResId = styledAttributes.getResourceId(0/* index */, 0);
+		backgroundResId = styledAttributes.getResourceId(R.styleable.BackgroundTheme_android_galleryItemBackground, 0);
 		styledAttributes.recycle();
 	}
 
