@@ -2,7 +2,7 @@
  * Turns seekbar progress into a rotation in degrees for the partner photo, writing the label text
  * and the userImageRotation string straight into fields of the PartnerSettingsFragment it was
  * given. The visibleByDefault flag lets one progress change pass without redrawing; later changes
- * call saveViewState.
+ * call updateImagePreview.
  */
 package ch.selmevex.love.clock.pay;
 
@@ -40,7 +40,7 @@ class DegreeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			settings.visibleByDefault = false;
 		}else{
 			// The user changed the rotation, lets render the image again
-			settings.saveViewState();
+			settings.updateImagePreview();
 		}
 	}
 

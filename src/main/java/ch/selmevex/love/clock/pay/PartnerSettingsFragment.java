@@ -144,7 +144,7 @@ public class PartnerSettingsFragment extends Fragment  {
 						
 						userImageRotation = String.valueOf(progress * 10);
 						// Redraws the preview so the new rotation is visible at once.
-						saveViewState();
+						updateImagePreview();
 					}
 
 					@Override
@@ -231,7 +231,7 @@ public class PartnerSettingsFragment extends Fragment  {
 		rotationValueView
 				.setText(selectedUserImgageRotateValue + " " + getResources().getString(R.string.degreeText));
 		// Redraws the preview from the picture file with the restored rotation.
-		saveViewState();
+		updateImagePreview();
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class PartnerSettingsFragment extends Fragment  {
 						+ userImageUrl);
 				activateCallOnImageClick = true;
 				showUserImage = true;
-				saveViewState();
+				updateImagePreview();
 
 			} else {
 				Log.d("SettingsActivityPartnerFragment", "data is NULL");
@@ -428,10 +428,10 @@ public class PartnerSettingsFragment extends Fragment  {
 	}
 
 	/**
-	 * Despite its name, this only redraws the preview; no field is written. The picture is loaded
-	 * again from its file each time, so rotations are applied to the original and do not add up.
+	 * Only redraws the preview; no field is written. The picture is loaded again from its file
+	 * each time, so rotations are applied to the original and do not add up.
 	 */
-	final void saveViewState() {
+	final void updateImagePreview() {
 
 		Log.d("SettingsActivity", "updateImagePreview started");
 		long t1 = System.currentTimeMillis();
