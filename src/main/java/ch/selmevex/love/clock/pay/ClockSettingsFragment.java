@@ -93,7 +93,7 @@ public class ClockSettingsFragment extends Fragment implements DateFormatListene
 		}
 		/* load the settings of this widget from the shared preferences */
 		loadSettings(
-				(SharedPreferences) getActivity().getSharedPreferences(
+				getActivity().getSharedPreferences(
 						"LoveClockSettings", Context.MODE_PRIVATE), appWidgetId);
 		super.onCreate(icicle);
 

@@ -268,7 +268,6 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			views.setTextViewText(R.id.txtDays, String.valueOf(duration.getDays()));
 			views.setTextViewText(R.id.txtHours, String.valueOf(duration.getHours()));
 		} else if (dateFormatId.equals("SECONDS") ) {
-			RemoteViews viewsTemp = new RemoteViews(context.getPackageName(), R.layout.duration_sssssss);
 			views = new RemoteViews(context.getPackageName(), R.layout.duration_sssssss);
 
 			views.setTextViewText(R.id.txtSeconds, formatRatio(startDate, endDate, 1000, 0));
@@ -299,7 +298,7 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			BigDecimal b1 = new BigDecimal(duration.getMonths());
 			// Converts days, hours and minutes to fractions of a month using a flat 31-day month.
 			// For example, 15 days adds 15/31, about 0.4839.
-			BigDecimal b2 = new BigDecimal(duration.getDays() / (double)31.0000000001 );
+			BigDecimal b2 = new BigDecimal(duration.getDays() / 31.0000000001 );
 			BigDecimal b3 = new BigDecimal(duration.getHours() / (double)24 / 31.0000000001 );
 			BigDecimal b4 = new BigDecimal(duration.getMinutes() / (double)60 / 24 / 31.0 );
 			BigDecimal sum = b1.add(b2 ).add(b3 ).add(b4 );
@@ -314,10 +313,10 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			BigDecimal b1 = new BigDecimal(duration.getYears());
 			// Converts the remainder to years with flat 12-month and 31-day units, so the fraction
 			// only approximates calendar time.
-			BigDecimal b2 = new BigDecimal(duration.getMonths() / (double)12.0000000001);
-			BigDecimal b3 = new BigDecimal(duration.getDays() / (double)31.0000000001 / (double)12.0000000001);
-			BigDecimal b4 = new BigDecimal(duration.getHours() / (double)24 / 31.0000000001 / (double)12.0000000001);
-			BigDecimal b5 = new BigDecimal(duration.getMinutes() / (double)60 / 24 / 31.0 / (double)12.0000000001);
+			BigDecimal b2 = new BigDecimal(duration.getMonths() / 12.0000000001);
+			BigDecimal b3 = new BigDecimal(duration.getDays() / 31.0000000001 / 12.0000000001);
+			BigDecimal b4 = new BigDecimal(duration.getHours() / (double)24 / 31.0000000001 / 12.0000000001);
+			BigDecimal b5 = new BigDecimal(duration.getMinutes() / (double)60 / 24 / 31.0 / 12.0000000001);
 			BigDecimal sum = b1.add(b2).add(b3).add(b4).add(b5); 
 			
 			views.setTextViewText(R.id.txtYears, formatDecimal(sum, 6));
@@ -327,10 +326,10 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			duration = calculateDuration(startDate, endDate, f );
 
 			BigDecimal b1 = new BigDecimal(duration.getYears());
-			BigDecimal b2 = new BigDecimal(duration.getMonths() / (double)12.0000000001);
-			BigDecimal b3 = new BigDecimal(duration.getDays() / (double)31.0000000001 / (double)12.0000000001);
-			BigDecimal b4 = new BigDecimal(duration.getHours() / (double)24 / 31.0000000001 / (double)12.0000000001);
-			BigDecimal b5 = new BigDecimal(duration.getMinutes() / (double)60 / 24 / 31.0 / (double)12.0000000001);
+			BigDecimal b2 = new BigDecimal(duration.getMonths() / 12.0000000001);
+			BigDecimal b3 = new BigDecimal(duration.getDays() / 31.0000000001 / 12.0000000001);
+			BigDecimal b4 = new BigDecimal(duration.getHours() / (double)24 / 31.0000000001 / 12.0000000001);
+			BigDecimal b5 = new BigDecimal(duration.getMinutes() / (double)60 / 24 / 31.0 / 12.0000000001);
 			// The decade value is the year total divided by 10. This BigDecimal divide needs an
 			// exact decimal result, or it throws an ArithmeticException.
 			BigDecimal sum = b1.add(b2).add(b3).add(b4).add(b5).divide(new BigDecimal(10));
@@ -439,12 +438,12 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 		Calendar startDate = Calendar.getInstance(Locale.getDefault());
 		Calendar actualDate = CalendarUtil.now();
 		try {	
-			int relationStartDateYear   = (int) LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartDateYear", CalendarUtil.getYear(actualDate));			
-			int relationStartDateMonth  = (int)LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartDateMonth", CalendarUtil.getMonth(actualDate));			
-			int relationStartDateDay    = (int)LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartDateDay", CalendarUtil.getDay(actualDate));			
-			int relationStartDateHour   = (int)LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartHour", CalendarUtil.getHour(actualDate));			
-			int relationStartDateMinute = (int)LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartMinute", CalendarUtil.getMinute(actualDate));			
-			int relationStartDateSecond = (int)LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartSecond", CalendarUtil.getSecond(actualDate));
+			int relationStartDateYear   = LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartDateYear", CalendarUtil.getYear(actualDate));			
+			int relationStartDateMonth  = LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartDateMonth", CalendarUtil.getMonth(actualDate));			
+			int relationStartDateDay    = LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartDateDay", CalendarUtil.getDay(actualDate));			
+			int relationStartDateHour   = LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartHour", CalendarUtil.getHour(actualDate));			
+			int relationStartDateMinute = LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartMinute", CalendarUtil.getMinute(actualDate));			
+			int relationStartDateSecond = LoveClockWidgetProvider.getLongSetting(context, id, "RelationStartSecond", CalendarUtil.getSecond(actualDate));
 
 			// MONTH receives the stored zero-based value directly, matching what the date picker
 			// saved.

@@ -68,8 +68,7 @@ public class MainActivity extends Activity {
 		// set the selected navigation index
 		if (savedInstanceState != null) {
 			int index = savedInstanceState.getInt("SAVED_INDEX");
-			ActionBar bar = getActionBar();
-			bar.setSelectedNavigationItem(index);
+			actionBar.setSelectedNavigationItem(index);
 		}
 
 		// do not show the app name, show navigation tabs only

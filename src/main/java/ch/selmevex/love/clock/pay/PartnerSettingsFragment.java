@@ -97,7 +97,7 @@ public class PartnerSettingsFragment extends Fragment  {
 		}
 		/* load the settings of this widget from the shared preferences */
 		loadSettings(
-				(SharedPreferences) getActivity().getSharedPreferences(
+				getActivity().getSharedPreferences(
 						"LoveClockSettings", Context.MODE_PRIVATE), appWidgetId);
 		super.onCreate(icicle);
 		Log.d("SettingsActivityPartnerFragment",
@@ -351,7 +351,6 @@ public class PartnerSettingsFragment extends Fragment  {
 		Log.d("SettingsActivityPartnerFragment", "onActivityResult");
 
 		long t1 = System.currentTimeMillis();
-		getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			Log.d("SettingsActivityPartnerFragment", "Activiy.RESULT_OK");
 			// Picking a picture also turns on both showing it and calling on click.
@@ -440,7 +439,7 @@ public class PartnerSettingsFragment extends Fragment  {
 					R.id.userImageViewPreview);
 
 			long t3 = System.currentTimeMillis();
-			Bitmap b = ImageUtils.loadBitmap(toFile((userImageUrl)));
+			Bitmap b = ImageUtils.loadBitmap(toFile(userImageUrl));
 			if (b != null) {
 				Log.d("SettingsActivity", "Imageview.setImageBitmap "
 						+ b.getWidth() + " * " + b.getWidth());
