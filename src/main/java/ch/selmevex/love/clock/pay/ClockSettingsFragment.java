@@ -361,11 +361,11 @@ public class ClockSettingsFragment extends Fragment implements DateFormatListene
 		int position = textColorValuesAdapter.getPosition(this.textColor);
 		textColorSpinner.setSelection(position);
 
-		int bid = this.backgroundAdapter
+		int backgroundPosition = this.backgroundAdapter
 				.positionOf(this.backgroundImage);
-		this.backgroundGallery.setSelection(bid);
+		this.backgroundGallery.setSelection(backgroundPosition);
 		this.selectedBackground = backgroundAdapter
-				.backgroundIdAt(bid);
+				.backgroundIdAt(backgroundPosition);
 
 		// Looked up here rather than in onCreateView. The checked states come from the shared
 		// store, which is loaded for this widget.

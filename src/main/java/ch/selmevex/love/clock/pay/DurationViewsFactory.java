@@ -190,18 +190,18 @@ class DurationViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	 * example, 90000 ms over 60000 with 1 decimal gives 1.5.
 	 */
 	private String formatRatio( Calendar startImmutableDate, Calendar endDate, int oneUnit,  int i) {
-		BigDecimal bigMinuteNumber = BigDecimal.valueOf(oneUnit);
+		BigDecimal bigOneUnit = BigDecimal.valueOf(oneUnit);
 		DateTime dtstart = new DateTime(startImmutableDate);
 		DateTime dtend   = new DateTime(endDate);
-		Duration msTimeDurationMinutes = new Duration(dtstart, dtend);
-		BigDecimal bigMinuteDuration = new BigDecimal(0);
+		Duration msTimeDuration = new Duration(dtstart, dtend);
+		BigDecimal bigUnits = new BigDecimal(0);
 		if (dtstart.isBeforeNow() ) {
-			bigMinuteDuration = BigDecimal.valueOf(msTimeDurationMinutes.getMillis()).divide(bigMinuteNumber, i, RoundingMode.HALF_UP);
+			bigUnits = BigDecimal.valueOf(msTimeDuration.getMillis()).divide(bigOneUnit, i, RoundingMode.HALF_UP);
 		}
 		// Then it automatically removes unnecessary decimal places
 		NumberFormat numberFormat = DecimalFormat.getNumberInstance();
 		numberFormat.setMaximumFractionDigits(i);
-		return numberFormat.format(bigMinuteDuration);
+		return numberFormat.format(bigUnits);
 
 	}
 

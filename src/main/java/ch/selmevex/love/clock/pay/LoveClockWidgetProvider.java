@@ -226,7 +226,7 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider {
 
 		// Whether the image is set is decided from "UserImage", but the bitmap itself comes from
 		// "UserImageRotatedBase64" in updateUserImage.
-		final boolean CONSTANT_IS_USERIMAGESET = (base64Image.length() > 0);
+		final boolean isUserImageSet = (base64Image.length() > 0);
     	
     	// There are four cases. With a phone number and a visible image, both the image and the
     	// small call icon are shown. With a phone number but no image, the phone icon fills the
@@ -234,7 +234,7 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider {
     	// neither, the placeholder drawable is shown.
     	if( !telephoneNumber.equals("")) //Phone number is set
     	{
-    		if(CONSTANT_IS_USERIMAGESET && isUserImageVisible)
+    		if(isUserImageSet && isUserImageVisible)
     		{
 				//Render user image...
 				setUserImageFallback(views, false);
@@ -254,7 +254,7 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider {
     			setUserImageFallback(views, true);
     		}
     	}else{ // not telephone number is set
-    		if(CONSTANT_IS_USERIMAGESET && isUserImageVisible)
+    		if(isUserImageSet && isUserImageVisible)
     		{
     			//Hide call icon...
     			setUserImageFallback(views, false);

@@ -55,15 +55,15 @@ public class MainActivity extends Activity {
 		ActionBar actionBar = getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
-		ActionBar.Tab tab = actionBar.newTab().setText(R.string.InstallationTitle);
-		tab.setIcon(R.drawable.installation_instructions);
-		tab.setTabListener(new FragmentTabListener<InstallationFragment>(this, "Tag A", InstallationFragment.class));
-		actionBar.addTab(tab);
+		ActionBar.Tab installationTab = actionBar.newTab().setText(R.string.InstallationTitle);
+		installationTab.setIcon(R.drawable.installation_instructions);
+		installationTab.setTabListener(new FragmentTabListener<InstallationFragment>(this, "Tag A", InstallationFragment.class));
+		actionBar.addTab(installationTab);
 
-		ActionBar.Tab tab0 = actionBar.newTab().setText(R.string.whatsnewTitle);
-		tab0.setIcon(R.drawable.whats_new);
-		tab0.setTabListener(new FragmentTabListener<WhatsNewFragment>(this, "Tag B", WhatsNewFragment.class));
-		actionBar.addTab(tab0);
+		ActionBar.Tab whatsNewTab = actionBar.newTab().setText(R.string.whatsnewTitle);
+		whatsNewTab.setIcon(R.drawable.whats_new);
+		whatsNewTab.setTabListener(new FragmentTabListener<WhatsNewFragment>(this, "Tag B", WhatsNewFragment.class));
+		actionBar.addTab(whatsNewTab);
 
 		// set the selected navigation index
 		if (savedInstanceState != null) {

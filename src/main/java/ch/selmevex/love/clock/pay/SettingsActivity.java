@@ -38,7 +38,7 @@ public class SettingsActivity extends Activity {
 	private Context context = this;
 	private int widgetId;
 
-	ClockSettingsFragment settingsFragment;
+	ClockSettingsFragment clockFragment;
 	PartnerSettingsFragment partnerFragment;
 	RelationSettingsFragment relationFragment;
 
@@ -84,12 +84,12 @@ public class SettingsActivity extends Activity {
 		tab3.setIcon(R.drawable.time);
 
 		// create the Action Bar Fragments, or take back those restored after a recreation
-		settingsFragment = (ClockSettingsFragment) restored(ClockSettingsFragment.newInstance(widgetId));
+		clockFragment = (ClockSettingsFragment) restored(ClockSettingsFragment.newInstance(widgetId));
 		partnerFragment = (PartnerSettingsFragment) restored(PartnerSettingsFragment.newInstance(widgetId));
 		relationFragment = (RelationSettingsFragment) restored(RelationSettingsFragment.newInstance(widgetId));
 
 		// set listener
-		tab1.setTabListener(new SettingsTabListener(this, settingsFragment));
+		tab1.setTabListener(new SettingsTabListener(this, clockFragment));
 		tab2.setTabListener(new SettingsTabListener(this, partnerFragment));
 		tab3.setTabListener(new SettingsTabListener(this, relationFragment));
 
@@ -230,7 +230,7 @@ public class SettingsActivity extends Activity {
 		// All three fragments write into one editor, and the single commit below stores their
 		// changes together. If a fragment throws, nothing is committed.
 		partnerFragment.saveSettings(appSettings, preferencesEditor, widgetId);
-		settingsFragment.saveSettings(appSettings, preferencesEditor, widgetId);
+		clockFragment.saveSettings(appSettings, preferencesEditor, widgetId);
 		relationFragment.saveSettings(appSettings, preferencesEditor, widgetId);
 
 		Log.d("SettingsActivity", "Save preferences finished:" + widgetId);
